@@ -32,13 +32,15 @@ public class AppletViewer implements AppletStub, AppletContext
 		{
 			public void windowClosing(WindowEvent e) {try {game.destroy();} finally {System.exit(0);}}
 		});
+		// The applet is hidden while init runs, as paint needs what init makes; the frame is shown
+		// before it, as init's createImage gives null without a peer, and its dialog must come on top.
+		game.hide();
 		frame.add("Center",game);
 		frame.setSize(650,430);
-		// Made displayable before init, whose createImage gives null without a peer, and shown
-		// after it, as paint needs what init makes.
-		frame.addNotify();
-		game.init();
 		frame.show();
+		game.init();
+		game.show();
+		frame.validate();
 		game.start();
 		game.validate();
 	}

@@ -180,10 +180,7 @@ public class netgameTest
 	@Test public void j10b_captureAndWin() throws Exception
 	{
 		send("$b");
-		send("$r7");
-		waitFor(()->game.mode==netgame.called);
-		press(c.b_accept);
-		assertEquals("$y7",in.readLine());
+		accepted();
 		send("$m000000000000000200221");
 		waitFor(()->game.turn==game.myturn);
 		drag(at[5],at[3]);
@@ -211,10 +208,7 @@ public class netgameTest
 		press(c.b_exit);
 		assertEquals("$b",in.readLine());
 		assertEquals(netgame.idle,game.mode);
-		send("$r7");
-		waitFor(()->game.mode==netgame.called);
-		press(c.b_accept);
-		assertEquals("$y7",in.readLine());
+		accepted();
 		send("$b");
 		waitFor(()->game.mode==netgame.idle);
 		shown("** Your partner quitted.");
@@ -247,6 +241,14 @@ public class netgameTest
 		c.who.select(1);
 		press(c.b_call);
 		assertEquals("$rbob",in.readLine());
+	}
+
+	static void accepted() throws Exception
+	{
+		send("$r7");
+		waitFor(()->game.mode==netgame.called);
+		press(c.b_accept);
+		assertEquals("$y7",in.readLine());
 	}
 
 	static void press(Button b) throws Exception

@@ -1,6 +1,6 @@
 // Stand-in for the browser's applet viewer, the host that netgame was written for and that can't be
 // had here. It does the host's part and no more: gives netgame its code base, images and sounds,
-// shows it in a window, calls init and start, and destroy when the window is closed.
+// shows it in a window, calls init and start, and stop and destroy when the window is closed.
 // Start: java -cp target/classes stubs/AppletViewer.java
 import java.applet.Applet;
 import java.applet.AppletContext;
@@ -30,7 +30,7 @@ public class AppletViewer implements AppletStub, AppletContext
 		// listener to the frame, and then its old-style WINDOW_DESTROY no longer comes.
 		frame.addWindowListener(new WindowAdapter()
 		{
-			public void windowClosing(WindowEvent e) {try {game.destroy();} finally {System.exit(0);}}
+			public void windowClosing(WindowEvent e) {try {game.stop();game.destroy();} finally {System.exit(0);}}
 		});
 		// The applet is hidden while init runs, as paint needs what init makes; the frame is shown
 		// before it, as init's createImage gives null without a peer, and its dialog must come on top.

@@ -235,7 +235,7 @@ class ControlPanel extends Panel
 		    mp_game.message(Outgoing.getText()+"\n");
 
 		    // name change command
-		    if( Outgoing.getText().indexOf("$n") != -1 ) {
+		    if( Outgoing.getText().indexOf("$n") == 0 ) {
 		    	// ask for user list
 			mp_game.name=Outgoing.getText().substring(2);
 			// Asks for the player list again after a rename.

@@ -120,9 +120,8 @@ public void init_circle()
 
 public void destroy()
 {
- // Sends "$b" so the peer shows "partner quitted" before the socket closes.
- message("$b\n");
- stop();
+ // The host calls stop first; a second stop would find the control panel gone.
+ if(Control!=null) stop();
 }
 
 
@@ -199,20 +198,24 @@ public void start() {
 
 
 public void stop() {
+	// Sends "$b" so the peer shows "partner quitted" before the socket closes.
+	message("$b\n");
 	if (m_mygame != null) {m_mygame.stop();m_mygame = null;}
 	Control.Message=null;Control.Outgoing=null; Control.who=null; Control=null;
-	try {dataout.close();datain.close();sock.close();} catch (IOException e) {} 
+	try {if(dataout!=null) dataout.close();if(datain!=null) datain.close();if(sock!=null) sock.close();} catch (IOException e) {} 
   }
   
 /**
  * Lines not starting with '$' are chat text. Otherwise the second char selects the command;
- * malformed or unknown lines, and read failures, are ignored and the loop continues.
+ * malformed or unknown lines are ignored and the loop continues. It ends when the connection
+ * closes or a read fails.
  */
 public void run()
 {
  while(true){try
           {
             String data=datain.readLine();
+            if(data==null) return;
             if(data.charAt(0)!='$')
             {Control.Message.appendText(data+"\r\n");continue;}
             switch(data.charAt(1))
@@ -244,6 +247,7 @@ public void run()
              case 'w': {Control.do_who(data.substring(2));continue;}                    
             }//end switch                     
           }//end try
+        catch(IOException e) {return;}
         catch(Exception e)
            {
             }

@@ -76,6 +76,10 @@ public class netgameTest
 		send("$wann+bob");
 		waitFor(()->c.who.getItemCount()==2);
 		assertEquals("bob",c.who.getItem(1));
+		netgame g=started("cy");
+		server.accept().shutdownOutput();                  // the server ends this one's connection
+		g.m_mygame.join(5000);
+		assertFalse(g.m_mygame.isAlive());
 	}
 
 	@Test public void j04_chat() throws Exception
@@ -216,9 +220,24 @@ public class netgameTest
 
 	@Test public void j13_destroy() throws Exception
 	{
-		onEdt(game::destroy);
+		onEdt(game::stop);                                 // the host calls stop, then destroy
 		assertEquals("$b",in.readLine());
 		assertNull(in.readLine());
+		onEdt(game::destroy);
+		server.close();
+		netgame g=started("cy");                           // no server: the connection fails
+		onEdt(g::stop);
+		onEdt(g::destroy);
+	}
+
+	// A second applet, started by the host with its name entered.
+	static netgame started(String name)
+	{
+		netgame g=new netgame();
+		g.setStub(new AppletViewer());
+		g.name=name;
+		g.start();
+		return g;
 	}
 
 	// Player 1 moves onto point 3 of the given board; returns the board after the captures.

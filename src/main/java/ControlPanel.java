@@ -17,7 +17,7 @@ class ControlPanel extends Panel
 {
    public netgame mp_game=null;
 
-   GridBagLayout bridbag=new GridBagLayout();
+   GridBagLayout gridbag=new GridBagLayout();
 
    TextArea Message;
    TextField Outgoing;
@@ -32,7 +32,7 @@ class ControlPanel extends Panel
 
         mp_game=g;
 
-	setLayout(bridbag);
+	setLayout(gridbag);
 
         // Create components
         Message=new TextArea("** Message Panel **"+"\r\n",8,30);

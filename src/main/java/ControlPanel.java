@@ -229,7 +229,7 @@ class ControlPanel extends Panel
             case Event.KEY_PRESS:
 
               // Enter sends the line; the key still goes to super.handleEvent below.
-              if(e.key==10) { // NewLine=10
+              if(e.key==Event.ENTER) {
                 try {
                   if( !Outgoing.getText().equals("") ) {
 		    mp_game.message(Outgoing.getText()+"\n");

@@ -74,7 +74,7 @@ class loginframe extends gameframe
           case Event.WINDOW_DESTROY: return true;
 
           case Event.KEY_PRESS: 
-            if(e.key==10) { // NewLine=10
+            if(e.key==Event.ENTER) {
 	      mp_game.name=name.getText();
 	      if( !mp_game.name.equals("") ) { ok=true; hide(); }
 	      // The field is cleared even after an empty entry, but mp_game.name keeps the text that

@@ -54,7 +54,7 @@ public class netgameTest
 	@Test public void j02_logIn() throws Exception
 	{
 		loginframe dlg=game.namedlg;
-		onEdt(()->dlg.handleEvent(new Event(dlg.name,0,Event.KEY_PRESS,0,0,10,0)));
+		onEdt(()->dlg.handleEvent(new Event(dlg.name,0,Event.KEY_PRESS,0,0,Event.ENTER,0)));
 		assertTrue(dlg.isVisible());
 		dlg.name.setText("ann");
 		onEdt(()->dlg.action(new Event(dlg.b_ok,Event.ACTION_EVENT,"OK"),"OK"));
@@ -278,7 +278,7 @@ public class netgameTest
 	static void enter(String line) throws Exception
 	{
 		c.Outgoing.setText(line);
-		onEdt(()->c.handleEvent(new Event(c.Outgoing,0,Event.KEY_PRESS,0,0,10,0)));
+		onEdt(()->c.handleEvent(new Event(c.Outgoing,0,Event.KEY_PRESS,0,0,Event.ENTER,0)));
 	}
 
 	static void drag(Point from,Point to) throws Exception

@@ -24,7 +24,7 @@ int final_die[]=new int[21];
 public final int r=34;                       //直径
 
 int turn=1,myturn=1;                                     //轮到行棋用户
-int mode=0;                                  //连接状态
+int mode=idle;                               //连接状态
 
 static int play=1;                             //网络连接状态
 static int calling=-2;                                  //通话状态

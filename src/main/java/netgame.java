@@ -21,7 +21,7 @@ String name="";
 int otherId;
 public static int travel[];
 int final_die[]=new int[21];
-public final int r=34;                       //直径
+public final int diameter=34;                //直径
 
 int turn=1,myturn=1;                                     //轮到行棋用户
 int mode=idle;                               //连接状态
@@ -303,7 +303,7 @@ public void paint_circle(Graphics g,int x,int y,int id,int faint)
 
  ii=x-17;
  jj=y-17;          
- g.fillOval(ii,jj,34,34);          
+ g.fillOval(ii,jj,diameter,diameter);          
  ii=x-13;
  jj=y-13;           
  g.setColor(Color.white);
@@ -340,37 +340,37 @@ public void update(Graphics g)
 
 
 /**
- * Hit test by row band on y, then by a square of half-side r/2 = 17 around each point in that
- * band. Bands: y<100 points 0-3, <150 4-6, <210 7-13, <270 14-16, else 17-20.
+ * Hit test by row band on y, then by a square of half-side diameter/2 = 17 around each point in
+ * that band. Bands: y<100 points 0-3, <150 4-6, <210 7-13, <270 14-16, else 17-20.
  */
 public int find_which(int x,int y)
 {
  if(y<100) 
    {for(int i=0;i<=3;i++)
-       if(Math.abs(center[i].x-x)<r/2 && Math.abs(center[i].y-y)<r/2)
+       if(Math.abs(center[i].x-x)<diameter/2 && Math.abs(center[i].y-y)<diameter/2)
        return i;
     return -1;
    }
  if(y<150) 
    {for(int i=4;i<=6;i++)
-       if(Math.abs(center[i].x-x)<r/2 && Math.abs(center[i].y-y)<r/2)
+       if(Math.abs(center[i].x-x)<diameter/2 && Math.abs(center[i].y-y)<diameter/2)
          return i;
     return -1;
    }
  if(y<210) 
    {for(int i=7;i<=13;i++)
-       if(Math.abs(center[i].x-x)<r/2 && Math.abs(center[i].y-y)<r/2)
+       if(Math.abs(center[i].x-x)<diameter/2 && Math.abs(center[i].y-y)<diameter/2)
          return i;
      return -1;
    }
  if(y<270)
    {for(int i=14;i<=16;i++)
-       if(Math.abs(center[i].x-x)<r/2 && Math.abs(center[i].y-y)<r/2)
+       if(Math.abs(center[i].x-x)<diameter/2 && Math.abs(center[i].y-y)<diameter/2)
           return i;
      return -1;
    }            
  for(int i=17;i<=20;i++)
-   if(Math.abs(center[i].x-x)<r/2 && Math.abs(center[i].y-y)<r/2)
+   if(Math.abs(center[i].x-x)<diameter/2 && Math.abs(center[i].y-y)<diameter/2)
     return i;    
  return -1;
 }

@@ -197,8 +197,6 @@ class ControlPanel extends Panel
    // Fill the player list from a '+' separated string
    public void do_who(String w)
    {
-        String nick=null;
-	int id=0;
 	int len=w.length();
 	int j=0;
 	int i;
@@ -212,13 +210,11 @@ class ControlPanel extends Panel
 	   j=w.indexOf('+');
 
 	   if( j==-1 ) {
-	   	// An empty input string adds one empty entry.
-	   	nick=w; who.addItem(nick);
+	   	// The last name, with no '+' after it; an empty string never gets here.
+	   	who.addItem(w);
 	   	break;
 	   } else {
-	   	nick=w.substring(0,j);
-	   	who.addItem(nick);
-	   	nick=null;
+	   	who.addItem(w.substring(0,j));
 		w=w.substring(j+1);
 	   }
 	}

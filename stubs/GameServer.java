@@ -1,6 +1,6 @@
 // Stand-in for the game server that netgame connects to on port 4444, which can't be had here.
-// It keeps who is on and passes the lines of the protocol between them (see shared/JOBS.md):
-// names, the player list, calls and their answers, moves, restarts, leaving, and chat.
+// It keeps who is on and passes the lines of the protocol between them: names, the player
+// list, calls and their answers, moves, restarts, leaving, and chat.
 // Start: java stubs/GameServer.java
 import java.io.BufferedReader;
 import java.io.IOException;

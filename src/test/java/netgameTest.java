@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * One applet, hosted by the stand-in viewer, played through one session in job order; the test
+ * One applet, hosted by the stand-in viewer, played through one session in order; the test
  * takes the game server's place on port 4444 and is the partner bob.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -51,7 +51,7 @@ public class netgameTest
 
 	@Before public void clear() {if(game.Control!=null) game.Control.Message.setText("");}
 
-	@Test public void j02_logIn() throws Exception
+	@Test public void test01_logIn() throws Exception
 	{
 		loginframe dlg=game.namedlg;
 		onEdt(()->dlg.handleEvent(new Event(dlg.name,0,Event.KEY_PRESS,0,0,Event.ENTER,0)));
@@ -69,7 +69,7 @@ public class netgameTest
 		assertEquals(START_BLUE,board());
 	}
 
-	@Test public void j03_join() throws Exception
+	@Test public void test02_join() throws Exception
 	{
 		assertEquals("$nann",in.readLine());
 		assertEquals("$w",in.readLine());
@@ -82,7 +82,7 @@ public class netgameTest
 		assertFalse(g.m_mygame.isAlive());
 	}
 
-	@Test public void j04_chat() throws Exception
+	@Test public void test03_chat() throws Exception
 	{
 		enter("hello bob");
 		assertEquals("hello bob",in.readLine());
@@ -90,7 +90,7 @@ public class netgameTest
 		shown("bob: hi ann");
 	}
 
-	@Test public void j05_rename() throws Exception
+	@Test public void test04_rename() throws Exception
 	{
 		enter("$nanna");
 		assertEquals("$nanna",in.readLine());
@@ -98,7 +98,7 @@ public class netgameTest
 		assertEquals("anna",game.name);
 	}
 
-	@Test public void j06_call() throws Exception
+	@Test public void test05_call() throws Exception
 	{
 		send("$wanna+bob");
 		waitFor(()->c.who.getItem(0).equals("anna"));
@@ -117,7 +117,7 @@ public class netgameTest
 		assertTrue(c.b_accept.isEnabled() && c.b_reject.isEnabled());
 	}
 
-	@Test public void j07_accept() throws Exception
+	@Test public void test06_accept() throws Exception
 	{
 		press(c.b_accept);
 		assertEquals("$y7",in.readLine());
@@ -132,7 +132,7 @@ public class netgameTest
 		assertEquals(game.myturn,game.turn);
 	}
 
-	@Test public void j08_reject() throws Exception
+	@Test public void test07_reject() throws Exception
 	{
 		send("$b");
 		send("$r7");
@@ -145,7 +145,7 @@ public class netgameTest
 		shown("** Your partner rejected your request.");
 	}
 
-	@Test public void j09a_move() throws Exception
+	@Test public void test08_move() throws Exception
 	{
 		call();
 		send("$y");
@@ -155,7 +155,7 @@ public class netgameTest
 		assertEquals(2,game.turn);
 	}
 
-	@Test public void j09b_boardReceivedMirrored() throws Exception
+	@Test public void test09_boardReceivedMirrored() throws Exception
 	{
 		send("$m111011100000002220222");
 		waitFor(()->game.turn==game.myturn);
@@ -163,7 +163,7 @@ public class netgameTest
 		shown("** Your Turn.");
 	}
 
-	@Test public void j09c_illegalDropsPutThePieceBack() throws Exception
+	@Test public void test10_illegalDropsPutThePieceBack() throws Exception
 	{
 		String before=board();
 		drag(at[20],new Point(-150,95));                    // off the board
@@ -174,14 +174,14 @@ public class netgameTest
 		nothingSent();
 	}
 
-	@Test public void j10a_enclosedGroupsAreTaken()
+	@Test public void test11_enclosedGroupsAreTaken()
 	{
 		assertEquals("011100000000000000002",take("211100000000000000002"));   // lone piece
 		assertEquals("001110000000000000002",take("221110000000000000002"));    // two-piece group
 		assertEquals("221100000000000000002",take("221100000000000000002"));    // empty neighbour: stays
 	}
 
-	@Test public void j10b_captureAndWin() throws Exception
+	@Test public void test12_captureAndWin() throws Exception
 	{
 		send("$b");
 		accepted();
@@ -194,7 +194,7 @@ public class netgameTest
 		assertNull(game.now_point);
 	}
 
-	@Test public void j11_restart() throws Exception
+	@Test public void test13_restart() throws Exception
 	{
 		press(c.b_call);
 		assertEquals("$a",in.readLine());
@@ -207,7 +207,7 @@ public class netgameTest
 		shown("** Your partner requested to restart.");
 	}
 
-	@Test public void j12_exit() throws Exception
+	@Test public void test14_exit() throws Exception
 	{
 		press(c.b_exit);
 		assertEquals("$b",in.readLine());
@@ -218,7 +218,7 @@ public class netgameTest
 		shown("** Your partner quitted.");
 	}
 
-	@Test public void j13_destroy() throws Exception
+	@Test public void test15_destroy() throws Exception
 	{
 		onEdt(game::stop);                                 // the host calls stop, then destroy
 		assertEquals("$b",in.readLine());
